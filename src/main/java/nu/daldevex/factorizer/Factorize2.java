@@ -109,7 +109,7 @@ public class Factorize2 extends AsyncTask<String, Void, String>
 	    }
 	  }
 	  int rt = (int) Math.sqrt(n);
-      if (n % rt == 0)
+      if (rt * rt == n)
       {
         txtDiv = txtDiv + rt + ", ";
         sum += rt;
@@ -117,7 +117,7 @@ public class Factorize2 extends AsyncTask<String, Void, String>
       rt = (int) Math.sqrt(p);
       // A remainder that is a perfect square of a prime (p = q*q) is split into its two factors
       // here.
-      if (p > 1 && p % rt == 0)
+      if (p > 1 && rt * rt == p)
       {
         prim.add(rt);
         prim.add(rt);
@@ -196,7 +196,8 @@ public class Factorize2 extends AsyncTask<String, Void, String>
 	  publishProgress();
 
 	  BigInteger root = sqrt(n);
-	  BigInteger max = root.add(BigInteger.ONE);
+	  // ceil(sqrt(n)) is floor(sqrt(n-1))+1, so the loop stops below an exact square root.
+	  BigInteger max = sqrt(n.subtract(BigInteger.ONE)).add(BigInteger.ONE);
 	  ArrayList div = new ArrayList();
 	  ArrayList prim = new ArrayList();
 	  BigInteger sum = BigInteger.ONE;
@@ -226,14 +227,14 @@ public class Factorize2 extends AsyncTask<String, Void, String>
 	      test = p.divideAndRemainder(i);
 	    }
 	  }
-	  // root is floor(sqrt n); this adds it when it divides n, e.g. 6 for n=36.
-	  if (n.remainder(root).equals(BigInteger.ZERO))
+	  // root is floor(sqrt n); this adds it when it is the exact square root, e.g. 6 for n=36.
+	  if (root.multiply(root).equals(n))
 	  {
 	    txtDiv = txtDiv + root + ", ";
 	    sum = sum.add(root);
 	  }      
 	  BigInteger rt = sqrt(p);
-      if (p.compareTo(BigInteger.ONE) > 0 && p.remainder(rt).equals(BigInteger.ZERO))
+      if (p.compareTo(BigInteger.ONE) > 0 && rt.multiply(rt).equals(p))
       {
         prim.add(rt);
         prim.add(rt);

@@ -41,8 +41,7 @@ public class Start
 			waitFor(() -> screen(activity).length() > 0);
 			shadowOf(activity).clickMenuItem(R.id.cancel);
 		}
-		waitFor(() -> activity.factorizeInBackground.getStatus() == AsyncTask.Status.FINISHED);
-		System.out.println(screen(activity));
+		System.out.println(shownAfter(activity, activity.factorizeInBackground));
 	}
 
 	static void press(MainActivity activity, String input)
@@ -54,6 +53,15 @@ public class Start
 	static String screen(MainActivity activity)
 	{
 		return ((TextView) activity.findViewById(R.id.textView2)).getText().toString();
+	}
+
+	/**
+	 * Waits until the task has ended and returns what the screen shows then.
+	 */
+	static String shownAfter(MainActivity activity, AsyncTask task) throws InterruptedException
+	{
+		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		return screen(activity);
 	}
 
 	/**
