@@ -72,6 +72,7 @@ public class MainActivityTest
 	@Test
 	public void cancelStopsTheRunningTask() throws Exception
 	{
+		// With no task started, Cancel does nothing.
 		shadowOf(activity).clickMenuItem(R.id.cancel);
 		Start.press(activity, "2305843009213693951");
 		Start.waitFor(() -> Start.screen(activity).length() > 0);
