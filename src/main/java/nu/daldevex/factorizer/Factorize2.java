@@ -85,7 +85,7 @@ public class Factorize2 extends AsyncTask<String, Void, String>
 	  ArrayList div = new ArrayList();
 	  ArrayList prim = new ArrayList();
 
-	  int sum = 1;
+	  long sum = 1;
 	  int p = n;
 	  txtDiv = "1, ";
 	  // The loop runs i < ceil(sqrt(n)); an exact square root is added after the loop. Example for

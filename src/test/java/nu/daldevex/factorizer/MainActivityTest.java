@@ -117,5 +117,7 @@ public class MainActivityTest
 		shown = factorize2("4294967296");
 		assertTrue(shown, shown.contains(" 32768, 65536, 131072, "));
 		assertTrue(shown, shown.endsWith("Sum of divisors: 4294967295\nThis is a poor number."));
+		shown = factorize2("735134400");
+		assertTrue(shown, shown.endsWith("Sum of divisors: 3074621760\nThis is a rich number."));
 	}
 }
