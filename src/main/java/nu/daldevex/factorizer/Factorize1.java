@@ -277,16 +277,17 @@ public class Factorize1 extends AsyncTask<String, Void, String>
 	public void doBigDivisors()
 	{
 		int primLength = prim.size();
-		int bb;
-		int max = (int) Math.pow(2, primLength)-1;
+		long bb;
+		// long masks, since beyond the int range prim may hold more than 30 factors
+		long max = (long) Math.pow(2, primLength)-1;
 		BigInteger d = new BigInteger ("1");
 		// each bit pattern of i picks a subset of the prime factors to multiply
-		for (int i=1; i < max; i++)
+		for (long i=1; i < max; i++)
 		{
 		  d = BigInteger.ONE;
 		  for (int b=0; b < primLength; b++)
 		  {
-			  bb = (int) Math.pow(2, b);
+			  bb = (long) Math.pow(2, b);
 			  if ((i & bb) == bb)
 			  {
 		         d = d.multiply((BigInteger) prim.get(b));
