@@ -42,7 +42,7 @@ public class Factorize1 extends AsyncTask<String, Void, String>
 	}
 	
 	@Override
-	protected String doInBackground(String... arg0) 
+	protected String doInBackground(String... params) 
 	{
 		try
 	    {
