@@ -206,9 +206,9 @@ public class Factorize1 extends AsyncTask<String, Void, String>
 	  divs = new ArrayList();
 
 	  boolean isPrime = true;
-	  // Factorization works on a copy parsed from s, while n stays unchanged for the bound and the
-	  // final divisor list.
-	  BigInteger nn = new BigInteger(s);
+	  // Factorization divides nn down, while n stays unchanged for the bound and the final divisor
+	  // list.
+	  BigInteger nn = n;
 	  
 	  BigInteger res = nn.remainder(TWO);
 	  while (res.equals(BigInteger.ZERO))
@@ -280,7 +280,7 @@ public class Factorize1 extends AsyncTask<String, Void, String>
 		long bb;
 		// long masks, since beyond the int range prim may hold more than 30 factors
 		long max = (long) Math.pow(2, primLength)-1;
-		BigInteger d = new BigInteger ("1");
+		BigInteger d = BigInteger.ONE;
 		// each bit pattern of i picks a subset of the prime factors to multiply
 		for (long i=1; i < max; i++)
 		{

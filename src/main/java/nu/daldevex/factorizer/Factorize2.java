@@ -201,7 +201,7 @@ public class Factorize2 extends AsyncTask<String, Void, String>
 	  ArrayList div = new ArrayList();
 	  ArrayList prim = new ArrayList();
 	  BigInteger sum = BigInteger.ONE;
-	  BigInteger p = new BigInteger(n.toString());
+	  BigInteger p = n;
 
 	  txtDiv = "1, ";
 	  for (BigInteger i = TWO; i.compareTo(max) < 0; i = i.add(BigInteger.ONE))
